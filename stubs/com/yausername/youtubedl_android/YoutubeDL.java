@@ -24,8 +24,9 @@ public class YoutubeDL {
     private static final YoutubeDL INSTANCE = new YoutubeDL();
     /**
      * A progress line of --newline, such as "[download]  42.7% of 1.00MiB at 2.00MiB/s ETA 00:03".
+     * The ETA may be "Unknown" or missing, and is then reported as -1.
      */
-    private static final Pattern PROGRESS = Pattern.compile("\\[download\\]\\s+(\\d+(?:\\.\\d+)?)%.*?ETA\\s+([\\d:]+)");
+    private static final Pattern PROGRESS = Pattern.compile("\\[download\\]\\s+(\\d+(?:\\.\\d+)?)%(?:.*?ETA\\s+([\\d:]+))?");
 
     public enum UpdateStatus {
         DONE, ALREADY_UP_TO_DATE
@@ -103,9 +104,12 @@ public class YoutubeDL {
     }
 
     /**
-     * "mm:ss" or "hh:mm:ss" in seconds.
+     * "mm:ss" or "hh:mm:ss" in seconds, -1 when unknown.
      */
     private static long seconds(String eta) {
+        if (eta == null) {
+            return -1;
+        }
         long seconds = 0;
         for (String part : eta.split(":")) {
             seconds = seconds * 60 + Long.parseLong(part);
