@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,9 +41,7 @@ public class YoutubeDL {
      * yt-dlp is updated by the system's package manager, so this only checks that it answers.
      */
     public UpdateStatus updateYoutubeDL(Application application) throws YoutubeDLException, InterruptedException {
-        List<String> command = new ArrayList<>();
-        command.add("--version");
-        run(command, null);
+        run(Collections.singletonList("--version"), null);
         return UpdateStatus.ALREADY_UP_TO_DATE;
     }
 
@@ -55,7 +54,7 @@ public class YoutubeDL {
         command.addAll(request.buildCommand());
         String out = run(command, null).getOut();
         try {
-            return new VideoInfo(new JSONObject(out.trim().split("\n")[0]));
+            return new VideoInfo(new JSONObject(out));
         } catch (JSONException e) {
             throw new YoutubeDLException(e);
         }

@@ -135,7 +135,7 @@ public class PreviewHDVideoActivityTest {
     }
 
     @Test
-    public void youtubeIsRefusedWithAWarningUnlessVip() {
+    public void youtubeIsRefusedWithAWarning() {
         JIKOL_PreviewHDVideoActivity activity = open("More");
         EditText field = activity.findViewById(R.id.et_url_ijkmn);
         copy("https://youtu.be/1");
