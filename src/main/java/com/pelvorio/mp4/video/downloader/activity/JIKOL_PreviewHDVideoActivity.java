@@ -53,6 +53,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Screen for one source site, chosen by the "name" extra. It takes a URL (typed or from the
@@ -342,7 +344,8 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                     tvDownload.setText("Downloaded 100%");
                     Toast.makeText(JIKOL_PreviewHDVideoActivity.this, "download successful", Toast.LENGTH_LONG).show();
                     downloading = false;
-                    tvOpen.setVisibility(View.GONE);
+                    down_path = downloadedPath(youtubeDLResponse.getOut());
+                    tvOpen.setVisibility(View.VISIBLE);
                     // The rating prompt appears only while the stored score is 0, and then with a
                     // 1-in-10 chance: nextInt(10) returns 0..9 and only 1 matches. The score is
                     // set only on "Yes", so answering "No" leaves the prompt eligible after later
@@ -462,7 +465,8 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                     tvDownload.setText("Downloaded 100%");
                     Toast.makeText(JIKOL_PreviewHDVideoActivity.this, "download successful", Toast.LENGTH_LONG).show();
                     downloading = false;
-                    tvOpen.setVisibility(View.GONE);
+                    down_path = downloadedPath(youtubeDLResponse.getOut());
+                    tvOpen.setVisibility(View.VISIBLE);
                     if (BNHGVY_VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
                         new AlertDialog.Builder(JIKOL_PreviewHDVideoActivity.this).setTitle("Ratings and reviews").setMessage("Go to the Play Store to rate?").setPositiveButton("Yes, I do.", new DialogInterface.OnClickListener() {
                             @Override
@@ -572,7 +576,8 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                     tvDownload.setText("Downloaded 100%");
                     Toast.makeText(JIKOL_PreviewHDVideoActivity.this, "download successful", Toast.LENGTH_LONG).show();
                     downloading = false;
-                    tvOpen.setVisibility(View.GONE);
+                    down_path = downloadedPath(youtubeDLResponse.getOut());
+                    tvOpen.setVisibility(View.VISIBLE);
                     if (BNHGVY_VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
                         new AlertDialog.Builder(JIKOL_PreviewHDVideoActivity.this).setTitle("Ratings and reviews").setMessage("Go to the Play Store to rate?").setPositiveButton("Yes, I do.", new DialogInterface.OnClickListener() {
                             @Override
@@ -649,6 +654,14 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
             mInterstitial.show();
         else
             mInterstitial.load();
+    }
+    /**
+     * The file that youtube-dl wrote, or found already downloaded, as its output names it; "" when
+     * it names none.
+     */
+    private static String downloadedPath(String out) {
+        Matcher matcher = Pattern.compile("^\\[download\\] (?:Destination: (.+)|(.+) has already been downloaded)$", Pattern.MULTILINE).matcher(out);
+        return !matcher.find() ? "" : matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
     }
     /**
      * Returns the stream URL of the format whose id equals the format youtube-dl selected in
@@ -778,7 +791,6 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
         // Disposing first stops pending info or download results from reaching views that are
         // being torn down. The player and the interstitial are released before super.onDestroy().
         compositeDisposable.dispose();
-        loadAd();
         Jzvd.releaseAllVideos();
         mInterstitial.destroy();
         super.onDestroy();

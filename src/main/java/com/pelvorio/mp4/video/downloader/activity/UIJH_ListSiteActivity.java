@@ -288,8 +288,9 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                         }
 
                         // The update dialog appears only when the remote version_code is strictly
-                        // greater than the installed one. An equal or lower value shows nothing.
-                        if (version.getVersion_code() > BNHGVY_VideoAppConfig.getVersionCode(UIJH_ListSiteActivity.this)) {
+                        // greater than the installed one, and only while the activity is neither
+                        // finishing nor destroyed, since a dialog needs a live window.
+                        if (!isFinishing() && !isDestroyed() && version.getVersion_code() > BNHGVY_VideoAppConfig.getVersionCode(UIJH_ListSiteActivity.this)) {
                             View view = View.inflate(UIJH_ListSiteActivity.this, R.layout.view_alert_ikkuyy, null);
                             AlertDialog.Builder builder = new AlertDialog.Builder(UIJH_ListSiteActivity.this);
                             builder.setMessage(version.getDesc())

@@ -101,10 +101,9 @@ public class JINM_DownloadedVideoHDAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 File file = new File(videoList.get(position).getUrl());
-                                // The row is removed only when the file existed. If it is already
-                                // gone, the row stays listed.
-                                if (file.exists()) {
-                                    file.delete();
+                                // The row is removed only when the file existed and was deleted.
+                                // Otherwise the row stays listed.
+                                if (file.exists() && file.delete()) {
                                     remove(position);
                                 }
                             }

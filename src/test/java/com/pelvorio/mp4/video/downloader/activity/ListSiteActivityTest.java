@@ -124,8 +124,10 @@ public class ListSiteActivityTest {
 
     @Test
     @Config(qualifiers = "en-rIN")
-    public void closesItselfInIndia() {
-        assertTrue(launch().isFinishing());
+    public void closesItselfInIndiaWithoutTheUpdateDialog() throws Exception {
+        serveVersion(2, false, 0);
+        assertTrue(launchAndCheckVersion().isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

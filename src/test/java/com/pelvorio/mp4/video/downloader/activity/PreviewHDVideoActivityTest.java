@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 import cn.jzvd.JzvdStd;
 
@@ -158,7 +157,7 @@ public class PreviewHDVideoActivityTest {
 
     /**
      * Downloads the served path with the button and checks that a file named ...ending lands in
-     * the folder.
+     * the folder, where the open link then points.
      */
     private void download(int button, String path, String folder, String ending) throws InterruptedException {
         JIKOL_PreviewHDVideoActivity activity = open("More");
@@ -167,7 +166,9 @@ public class PreviewHDVideoActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_download_ijkmnb).getVisibility());
         waitForToast("download successful");
         assertEquals("Downloaded 100%", ((TextView) activity.findViewById(R.id.tv_download_ikjnmb)).getText().toString());
-        assertTrue(Arrays.stream(new File(folder).list()).anyMatch(name -> name.endsWith(ending)));
+        File file = new File(activity.down_path);
+        assertTrue(file.isFile() && file.getParent().equals(folder) && file.getName().endsWith(ending));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_open_hd).getVisibility());
     }
 
     @Test
