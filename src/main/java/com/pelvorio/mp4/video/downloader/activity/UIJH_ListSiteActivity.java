@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class UIJH_ListSiteActivity extends AppCompatActivity {
 
-    private ListView listView_ijuhbn;
+    private ListView listView;
     private NMBVG_HDVideoSiteAdapter adapter;
     private MoPubInterstitial mInterstitial;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -66,11 +66,11 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_ikjnm);
         setSupportActionBar(toolbar);
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffff"));
-        listView_ijuhbn = findViewById(R.id.list_view_uhygvb);
+        listView = findViewById(R.id.list_view_uhygvb);
         adapter = new NMBVG_HDVideoSiteAdapter(this);
-        listView_ijuhbn.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        listView_ijuhbn.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(UIJH_ListSiteActivity.this, JIKOL_PreviewHDVideoActivity.class);

@@ -79,18 +79,18 @@ public class JINM_DownloadedVideoHDAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_downloaded_video_jimnhbgv, viewGroup, false);
             holder = new ViewHolder();
-            (holder).tvName_juhbnv = (TextView) view.findViewById(R.id.tv_name_ujikol);
-            (holder).tvPath_ijolp = (TextView) view.findViewById(R.id.tv_path_ioplkj);
-            (holder).ivPic_ujnbhgv = (ImageView) view.findViewById(R.id.iv_pic_uhjnbv);
-            (holder).ivDelete_ujikmn = (ImageView) view.findViewById(R.id.iv_delete_ijkmmnbh);
+            (holder).tvName = (TextView) view.findViewById(R.id.tv_name_ujikol);
+            (holder).tvPath = (TextView) view.findViewById(R.id.tv_path_ioplkj);
+            (holder).ivPic = (ImageView) view.findViewById(R.id.iv_pic_uhjnbv);
+            (holder).ivDelete = (ImageView) view.findViewById(R.id.iv_delete_ijkmmnbh);
 
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        (holder).tvName_juhbnv.setText(videoList.get(position).getName());
-        (holder).tvPath_ijolp.setText(videoList.get(position).getUrl());
-        (holder).ivDelete_ujikmn.setOnClickListener(new View.OnClickListener() {
+        (holder).tvName.setText(videoList.get(position).getName());
+        (holder).tvPath.setText(videoList.get(position).getUrl());
+        (holder).ivDelete.setOnClickListener(new View.OnClickListener() {
             // Captures the position at bind time. The dialog reads the item at that index when the
             // user taps Delete.
             @Override
@@ -118,7 +118,7 @@ public class JINM_DownloadedVideoHDAdapter extends BaseAdapter {
                 .centerCrop()
                 .placeholder(R.mipmap.video_default_icon_ijkmnb)
                 .error(R.mipmap.audio_icon_ijkiu)
-                .into(holder.ivPic_ujnbhgv);
+                .into(holder.ivPic);
         return view;
     }
 
@@ -126,9 +126,9 @@ public class JINM_DownloadedVideoHDAdapter extends BaseAdapter {
      * Holds the row's views so recycled rows skip the lookups.
      */
     class ViewHolder {
-        private TextView tvName_juhbnv;
-        private TextView tvPath_ijolp;
-        private ImageView ivPic_ujnbhgv;
-        private ImageView ivDelete_ujikmn;
+        private TextView tvName;
+        private TextView tvPath;
+        private ImageView ivPic;
+        private ImageView ivDelete;
     }
 }

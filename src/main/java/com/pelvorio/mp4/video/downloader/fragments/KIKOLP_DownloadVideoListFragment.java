@@ -35,7 +35,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    private ListView listView_HD;
+    private ListView listView;
     private JINM_DownloadedVideoHDAdapter adapter;
 
     /**
@@ -63,8 +63,8 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_download_video_list_iujhytf, container, false);
-        listView_HD = (ListView) rootView.findViewById(R.id.listview_hd);
-        listView_HD.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView = (ListView) rootView.findViewById(R.id.listview_hd);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The file may have been removed since the list was built, so it is checked before
@@ -98,7 +98,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
             }
         });
         adapter = new JINM_DownloadedVideoHDAdapter(getActivity());
-        listView_HD.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         // The directory scan runs off the main thread. The result is added to the adapter in
         // onPostExecute, which runs on the main thread.
