@@ -321,7 +321,7 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                 // both audio and video.
                 request.addOption("-f", "best");
                 progressBar.setProgress(0);
-                tvDownload.setText("Downloading " + String.valueOf(0) + "% ..");
+                tvDownload.setText("Downloading 0% ..");
                 llDownload.setVisibility(View.VISIBLE);
                 // execute() blocks until the youtube-dl run ends, so it runs on a new thread. The
                 // progress callback fires on that worker thread, which is why each update is
@@ -334,7 +334,7 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                             // The bar takes an int, so 42.7 shows as 42 while the label prints the
                             // raw float, "Downloading 42.7% ..".
                             progressBar.setProgress((int) progress);
-                            tvDownload.setText("Downloading " + String.valueOf(progress) + "% ..");
+                            tvDownload.setText("Downloading " + progress + "% ..");
                         });
                     }
                 })).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(youtubeDLResponse -> {
@@ -450,14 +450,14 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                 // shows "No Audio".
                 request.addOption("-f", "mp3/m4a/bestaudio");
                 progressBar.setProgress(0);
-                tvDownload.setText("Downloading " + String.valueOf(0) + "% ..");
+                tvDownload.setText("Downloading 0% ..");
                 llDownload.setVisibility(View.VISIBLE);
                 final Disposable disposable = Observable.fromCallable(() -> YoutubeDL.getInstance().execute(request, new DownloadProgressCallback() {
                     @Override
                     public void onProgressUpdate(float progress, long etaInSeconds) {
                         runOnUiThread(() -> {
                             progressBar.setProgress((int) progress);
-                            tvDownload.setText("Downloading " + String.valueOf(progress) + "% ..");
+                            tvDownload.setText("Downloading " + progress + "% ..");
                         });
                     }
                 })).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(youtubeDLResponse -> {
@@ -561,14 +561,14 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                 // the saved file may have no audio track.
                 request.addOption("-f", "bestvideo");
                 progressBar.setProgress(0);
-                tvDownload.setText("Downloading " + String.valueOf(0) + "% ..");
+                tvDownload.setText("Downloading 0% ..");
                 llDownload.setVisibility(View.VISIBLE);
                 final Disposable disposable = Observable.fromCallable(() -> YoutubeDL.getInstance().execute(request, new DownloadProgressCallback() {
                     @Override
                     public void onProgressUpdate(float progress, long etaInSeconds) {
                         runOnUiThread(() -> {
                             progressBar.setProgress((int) progress);
-                            tvDownload.setText("Downloading " + String.valueOf(progress) + "% ..");
+                            tvDownload.setText("Downloading " + progress + "% ..");
                         });
                     }
                 })).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(youtubeDLResponse -> {

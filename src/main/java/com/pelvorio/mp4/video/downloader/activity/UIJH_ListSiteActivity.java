@@ -89,7 +89,6 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
         Configuration config = getResources().getConfiguration();
         Locale locale = config.locale;
         String mcountryCode = locale.getCountry();
-        String language = Locale.getDefault().getLanguage();
         // finish() only schedules the close. The permission request, version check and ad SDK
         // setup below still run.
         if ("IN".equalsIgnoreCase(mcountryCode)) {
@@ -316,8 +315,8 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                                         }
                                     }).create();
                             final AlertDialog dialog = builder.show();
-                            RadioButton bt_cancel_hd = (RadioButton) view.findViewById(R.id.bt_cancel_hd);
-                            RadioButton bt_go = (RadioButton) view.findViewById(R.id.bt_go);
+                            RadioButton bt_cancel_hd = view.findViewById(R.id.bt_cancel_hd);
+                            RadioButton bt_go = view.findViewById(R.id.bt_go);
                             bt_cancel_hd.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

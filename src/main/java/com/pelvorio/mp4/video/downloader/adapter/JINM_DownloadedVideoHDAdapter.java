@@ -79,18 +79,18 @@ public class JINM_DownloadedVideoHDAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_downloaded_video_jimnhbgv, viewGroup, false);
             holder = new ViewHolder();
-            (holder).tvName = (TextView) view.findViewById(R.id.tv_name_ujikol);
-            (holder).tvPath = (TextView) view.findViewById(R.id.tv_path_ioplkj);
-            (holder).ivPic = (ImageView) view.findViewById(R.id.iv_pic_uhjnbv);
-            (holder).ivDelete = (ImageView) view.findViewById(R.id.iv_delete_ijkmmnbh);
+            holder.tvName = view.findViewById(R.id.tv_name_ujikol);
+            holder.tvPath = view.findViewById(R.id.tv_path_ioplkj);
+            holder.ivPic = view.findViewById(R.id.iv_pic_uhjnbv);
+            holder.ivDelete = view.findViewById(R.id.iv_delete_ijkmmnbh);
 
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        (holder).tvName.setText(videoList.get(position).getName());
-        (holder).tvPath.setText(videoList.get(position).getUrl());
-        (holder).ivDelete.setOnClickListener(new View.OnClickListener() {
+        holder.tvName.setText(videoList.get(position).getName());
+        holder.tvPath.setText(videoList.get(position).getUrl());
+        holder.ivDelete.setOnClickListener(new View.OnClickListener() {
             // Captures the position at bind time. The dialog reads the item at that index when the
             // user taps Delete.
             @Override

@@ -47,8 +47,8 @@ public class NMBVG_HDVideoSiteAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_sites_jikolmbb, viewGroup, false);
             holder = new ViewHolder();
-            (holder).tvSite = (TextView) view.findViewById(R.id.tv_site_oplkn);
-            (holder).ivSite = (ImageView) view.findViewById(R.id.iv_site_ijkmn);
+            holder.tvSite = view.findViewById(R.id.tv_site_oplkn);
+            holder.ivSite = view.findViewById(R.id.iv_site_ijkmn);
 
             view.setTag(holder);
         } else {
@@ -58,38 +58,38 @@ public class NMBVG_HDVideoSiteAdapter extends BaseAdapter {
         // Matches on the site name, not the position, so reordering the array needs no change
         // here.
         if ("Facebook".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Facebook");
-            (holder).ivSite.setImageResource(R.mipmap.facebook_jikm);
+            holder.tvSite.setText("Video Download For Facebook");
+            holder.ivSite.setImageResource(R.mipmap.facebook_jikm);
         } else if ("Twitter".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Twitter");
-            (holder).ivSite.setImageResource(R.mipmap.twitter_ujkmnb);
+            holder.tvSite.setText("Video Download For Twitter");
+            holder.ivSite.setImageResource(R.mipmap.twitter_ujkmnb);
         } else if ("Instagram".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Instagram");
-            (holder).ivSite.setImageResource(R.mipmap.instagram_iklopou);
+            holder.tvSite.setText("Video Download For Instagram");
+            holder.ivSite.setImageResource(R.mipmap.instagram_iklopou);
         } else if ("Tumblr".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Tumblr");
-            (holder).ivSite.setImageResource(R.mipmap.tumblr_uhygbv);
+            holder.tvSite.setText("Video Download For Tumblr");
+            holder.ivSite.setImageResource(R.mipmap.tumblr_uhygbv);
         } else if ("Tiktok".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Tiktok");
-            (holder).ivSite.setImageResource(R.mipmap.tiktok_uhygvc);
+            holder.tvSite.setText("Video Download For Tiktok");
+            holder.ivSite.setImageResource(R.mipmap.tiktok_uhygvc);
         } else if ("Vimeo".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Vimeo");
-            (holder).ivSite.setImageResource(R.mipmap.vimeo_uhnbv);
+            holder.tvSite.setText("Video Download For Vimeo");
+            holder.ivSite.setImageResource(R.mipmap.vimeo_uhnbv);
         } else if ("Dailymotion".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For Dailymotion");
-            (holder).ivSite.setImageResource(R.mipmap.dailymotion_ujhbnv);
+            holder.tvSite.setText("Video Download For Dailymotion");
+            holder.ivSite.setImageResource(R.mipmap.dailymotion_ujhbnv);
         } else if ("LiveLeak".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For LiveLeak");
-            (holder).ivSite.setImageResource(R.mipmap.liveleak_ujhbnv);
+            holder.tvSite.setText("Video Download For LiveLeak");
+            holder.ivSite.setImageResource(R.mipmap.liveleak_ujhbnv);
         } else if ("BiliBili".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For BiliBili");
-            (holder).ivSite.setImageResource(R.mipmap.bilibili_ikolmn);
+            holder.tvSite.setText("Video Download For BiliBili");
+            holder.ivSite.setImageResource(R.mipmap.bilibili_ikolmn);
         } else if ("VK".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For VK");
-            (holder).ivSite.setImageResource(R.mipmap.vk_jnbhgv);
+            holder.tvSite.setText("Video Download For VK");
+            holder.ivSite.setImageResource(R.mipmap.vk_jnbhgv);
         } else if ("More".equals(sites[position])) {
-            (holder).tvSite.setText("Video Download For More..");
-            (holder).ivSite.setImageResource(R.mipmap.more_jujnmb);
+            holder.tvSite.setText("Video Download For More..");
+            holder.ivSite.setImageResource(R.mipmap.more_jujnmb);
         }
         return view;
     }

@@ -63,7 +63,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_download_video_list_iujhytf, container, false);
-        listView = (ListView) rootView.findViewById(R.id.listview_hd);
+        listView = rootView.findViewById(R.id.listview_hd);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -78,7 +78,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
                 // throws if the file lies outside that provider's configured paths.
                 Uri uri = FileProvider.getUriForFile(getActivity(), "com.pelvorio.mp4.video.downloader.provider", file);
                 Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);      //addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)是授权访问权限(临时)
                 // FLAG_GRANT_PREFIX_URI_PERMISSION exists only from API 21.
