@@ -84,10 +84,10 @@ public class JUHBN_DownloadAudioListFragment extends Fragment {
                 intent.setDataAndType(uri, "audio/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);      //addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)是授权访问权限(临时)
                 // FLAG_GRANT_PREFIX_URI_PERMISSION exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION); //设置intent标示
                 }
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 // Without a matching app, startActivity would throw ActivityNotFoundException, so
