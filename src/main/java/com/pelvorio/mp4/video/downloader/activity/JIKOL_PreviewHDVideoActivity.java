@@ -673,16 +673,16 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
             Toast.makeText(this, "failed to get stream url", Toast.LENGTH_LONG).show();
             return null;
         } else {
-            for (VideoFormat article : videoInfo.getFormats()) {
-                if (article.getFormatId() != null && article.getFormatId().equals(videoInfo.getFormatId())) {
-                    return article.getUrl();
+            for (VideoFormat format : videoInfo.getFormats()) {
+                if (format.getFormatId() != null && format.getFormatId().equals(videoInfo.getFormatId())) {
+                    return format.getUrl();
                 }
             }
         }
-        for (VideoFormat article : videoInfo.getFormats()) {
+        for (VideoFormat format : videoInfo.getFormats()) {
             // Comparing on the literal avoids a null pointer when a format has no extension.
-            if ("mp4".equals(article.getExt())) {
-                return article.getUrl();
+            if ("mp4".equals(format.getExt())) {
+                return format.getUrl();
             }
         }
         return null;
