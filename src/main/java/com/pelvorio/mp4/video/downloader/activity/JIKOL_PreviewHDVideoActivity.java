@@ -41,7 +41,7 @@ import com.yausername.youtubedl_android.YoutubeDL;
 import com.yausername.youtubedl_android.YoutubeDLRequest;
 import com.yausername.youtubedl_android.mapper.VideoFormat;
 import com.yausername.youtubedl_android.mapper.VideoInfo;
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.JKOLMN_HDApplication;
 import com.pelvorio.mp4.video.downloader.R;
 
@@ -310,7 +310,7 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                 // the main thread (click handlers and results observed on the main scheduler), so
                 // it needs no locking.
                 downloading = true;
-                File youtubeDLDir = new File(BNHGVY_VideoAppConfig.getVideoDir());
+                File youtubeDLDir = new File(VideoAppConfig.getVideoDir());
                 // Uses the text as typed, not the lowercased copy used for validation.
                 YoutubeDLRequest request = new YoutubeDLRequest(etUrl.getText().toString());
                 // This is a youtube-dl output template. A clip titled "My Clip" with extension mp4
@@ -350,12 +350,12 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                     // 1-in-10 chance: nextInt(10) returns 0..9 and only 1 matches. The score is
                     // set only on "Yes", so answering "No" leaves the prompt eligible after later
                     // downloads.
-                    if (BNHGVY_VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
+                    if (VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
                         new AlertDialog.Builder(JIKOL_PreviewHDVideoActivity.this).setTitle("Ratings and reviews").setMessage("Go to the Play Store to rate?").setPositiveButton("Yes, I do.", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                BNHGVY_VideoAppConfig.setScore(JIKOL_PreviewHDVideoActivity.this);
-                                BNHGVY_VideoAppConfig.launchAppDetail(JIKOL_PreviewHDVideoActivity.this, getPackageName());
+                                VideoAppConfig.setScore(JIKOL_PreviewHDVideoActivity.this);
+                                VideoAppConfig.launchAppDetail(JIKOL_PreviewHDVideoActivity.this, getPackageName());
                             }
                         }).setNegativeButton("No", null).create().show();
                     }
@@ -442,7 +442,7 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                 }
                 loadAd();
                 downloading = true;
-                File youtubeDLDir = new File(BNHGVY_VideoAppConfig.getAudioDir());
+                File youtubeDLDir = new File(VideoAppConfig.getAudioDir());
                 YoutubeDLRequest request = new YoutubeDLRequest(etUrl.getText().toString());
                 request.addOption("-o", youtubeDLDir.getAbsolutePath() + "/%(title)s_bestaudio.%(ext)s");
                 // The slashes are fallbacks, tried left to right: an mp3 format, else m4a, else
@@ -467,12 +467,12 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                     downloading = false;
                     down_path = downloadedPath(youtubeDLResponse.getOut());
                     tvOpen.setVisibility(View.VISIBLE);
-                    if (BNHGVY_VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
+                    if (VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
                         new AlertDialog.Builder(JIKOL_PreviewHDVideoActivity.this).setTitle("Ratings and reviews").setMessage("Go to the Play Store to rate?").setPositiveButton("Yes, I do.", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                BNHGVY_VideoAppConfig.setScore(JIKOL_PreviewHDVideoActivity.this);
-                                BNHGVY_VideoAppConfig.launchAppDetail(JIKOL_PreviewHDVideoActivity.this, getPackageName());
+                                VideoAppConfig.setScore(JIKOL_PreviewHDVideoActivity.this);
+                                VideoAppConfig.launchAppDetail(JIKOL_PreviewHDVideoActivity.this, getPackageName());
                             }
                         }).setNegativeButton("No", null).create().show();
                     }
@@ -554,7 +554,7 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                 }
                 loadAd();
                 downloading = true;
-                File youtubeDLDir = new File(BNHGVY_VideoAppConfig.getVideoDir());
+                File youtubeDLDir = new File(VideoAppConfig.getVideoDir());
                 YoutubeDLRequest request = new YoutubeDLRequest(etUrl.getText().toString());
                 request.addOption("-o", youtubeDLDir.getAbsolutePath() + "/%(title)s_bestvideo.%(ext)s");
                 // In youtube-dl selector syntax, "bestvideo" picks the best video-only format, so
@@ -578,12 +578,12 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
                     downloading = false;
                     down_path = downloadedPath(youtubeDLResponse.getOut());
                     tvOpen.setVisibility(View.VISIBLE);
-                    if (BNHGVY_VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
+                    if (VideoAppConfig.getScore(JIKOL_PreviewHDVideoActivity.this) == 0 && new Random().nextInt(10) == 1) {
                         new AlertDialog.Builder(JIKOL_PreviewHDVideoActivity.this).setTitle("Ratings and reviews").setMessage("Go to the Play Store to rate?").setPositiveButton("Yes, I do.", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                BNHGVY_VideoAppConfig.setScore(JIKOL_PreviewHDVideoActivity.this);
-                                BNHGVY_VideoAppConfig.launchAppDetail(JIKOL_PreviewHDVideoActivity.this, getPackageName());
+                                VideoAppConfig.setScore(JIKOL_PreviewHDVideoActivity.this);
+                                VideoAppConfig.launchAppDetail(JIKOL_PreviewHDVideoActivity.this, getPackageName());
                             }
                         }).setNegativeButton("No", null).create().show();
                     }
@@ -616,7 +616,7 @@ public class JIKOL_PreviewHDVideoActivity extends AppCompatActivity {
         }
         // loadAd() dereferences this field without a null check, so it must be created in onCreate
         // before any click can reach a download handler.
-        mInterstitial = new MoPubInterstitial(this, BNHGVY_VideoAppConfig.MOPUB_AD_UNIT_ID);
+        mInterstitial = new MoPubInterstitial(this, VideoAppConfig.MOPUB_AD_UNIT_ID);
         mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialLoaded(MoPubInterstitial interstitial) {

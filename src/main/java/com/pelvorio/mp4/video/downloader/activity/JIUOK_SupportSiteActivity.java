@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.githang.statusbar.StatusBarCompat;
 import com.umeng.analytics.MobclickAgent;
 import com.pelvorio.mp4.video.downloader.R;
-import com.pelvorio.mp4.video.downloader.adapter.NMBVG_HDVideoSiteAdapter;
+import com.pelvorio.mp4.video.downloader.adapter.HDVideoSiteAdapter;
 
 /**
  * Lists the supported sites with the tiles of the launcher screen, in the same layout.
@@ -33,7 +33,7 @@ public class JIUOK_SupportSiteActivity extends AppCompatActivity {
             }
         });
         ListView listView = findViewById(R.id.list_view_uhygvb);
-        listView.setAdapter(new NMBVG_HDVideoSiteAdapter(this));
+        listView.setAdapter(new HDVideoSiteAdapter(this));
     }
 
     @Override

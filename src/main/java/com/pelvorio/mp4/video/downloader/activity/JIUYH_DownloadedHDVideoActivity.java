@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.githang.statusbar.StatusBarCompat;
 import com.umeng.analytics.MobclickAgent;
 import com.pelvorio.mp4.video.downloader.R;
-import com.pelvorio.mp4.video.downloader.adapter.YUIJ_SectionsPagerAdapter;
+import com.pelvorio.mp4.video.downloader.adapter.SectionsPagerAdapter;
 import com.pelvorio.mp4.video.downloader.fragments.JUHBN_DownloadAudioListFragment;
 import com.pelvorio.mp4.video.downloader.fragments.KIKOLP_DownloadVideoListFragment;
 
@@ -42,7 +42,7 @@ public class JIUYH_DownloadedHDVideoActivity extends AppCompatActivity {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(KIKOLP_DownloadVideoListFragment.newInstance("", ""));
         fragments.add(JUHBN_DownloadAudioListFragment.newInstance("", ""));
-        YUIJ_SectionsPagerAdapter sectionsPagerAdapter = new YUIJ_SectionsPagerAdapter(this, getSupportFragmentManager());
+        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
         sectionsPagerAdapter.addFragments(fragments);
         ViewPager viewPager = findViewById(R.id.view_pager_hd);
         viewPager.setAdapter(sectionsPagerAdapter);

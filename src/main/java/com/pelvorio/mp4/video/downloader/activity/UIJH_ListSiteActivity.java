@@ -32,10 +32,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.yausername.youtubedl_android.YoutubeDL;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.JKOLMN_HDApplication;
 import com.pelvorio.mp4.video.downloader.R;
-import com.pelvorio.mp4.video.downloader.adapter.NMBVG_HDVideoSiteAdapter;
+import com.pelvorio.mp4.video.downloader.adapter.HDVideoSiteAdapter;
 import com.pelvorio.mp4.video.downloader.bean.Version;
 
 import io.reactivex.Observable;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class UIJH_ListSiteActivity extends AppCompatActivity {
 
     private ListView listView;
-    private NMBVG_HDVideoSiteAdapter adapter;
+    private HDVideoSiteAdapter adapter;
     private MoPubInterstitial mInterstitial;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
@@ -67,7 +67,7 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffff"));
         listView = findViewById(R.id.list_view_uhygvb);
-        adapter = new NMBVG_HDVideoSiteAdapter(this);
+        adapter = new HDVideoSiteAdapter(this);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
             checkPermissionForDownload();
         }
         version();
-        MoPub.initializeSdk(this, new SdkConfiguration.Builder(BNHGVY_VideoAppConfig.MOPUB_AD_UNIT_ID).build(), initSdkListener());
+        MoPub.initializeSdk(this, new SdkConfiguration.Builder(VideoAppConfig.MOPUB_AD_UNIT_ID).build(), initSdkListener());
     }
 
     /**
@@ -111,7 +111,7 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
         return new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {
-                mInterstitial = new MoPubInterstitial(UIJH_ListSiteActivity.this, BNHGVY_VideoAppConfig.MOPUB_AD_UNIT_ID);
+                mInterstitial = new MoPubInterstitial(UIJH_ListSiteActivity.this, VideoAppConfig.MOPUB_AD_UNIT_ID);
                 mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                     @Override
                     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
@@ -245,7 +245,7 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call arg0, Exception arg1, int arg2) {
                         // Without a parsed response, is_vip falls back to the stored flag only.
-                        if (BNHGVY_VideoAppConfig.getIs_vip(UIJH_ListSiteActivity.this)) {
+                        if (VideoAppConfig.getIs_vip(UIJH_ListSiteActivity.this)) {
                             JKOLMN_HDApplication.is_vip = true;
                         } else {
                             JKOLMN_HDApplication.is_vip = false;
@@ -256,22 +256,22 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                     public void onResponse(final Version version, int arg1) {
                         // A stored VIP flag wins over the remote tube_num. Once setIs_vip has run,
                         // later launches take this branch without repeating the checks.
-                        if (BNHGVY_VideoAppConfig.getIs_vip(UIJH_ListSiteActivity.this)) {
+                        if (VideoAppConfig.getIs_vip(UIJH_ListSiteActivity.this)) {
                             JKOLMN_HDApplication.is_vip = true;
                         } else {
                             // For 10011, every nested check must pass, including YouTube, Twitter
                             // and at least one of the two Facebook packages. If any check fails,
                             // is_vip keeps its previous value.
                             if (version.getTube_num() == 10011) {
-                                if (BNHGVY_VideoAppConfig.hasSim_q(UIJH_ListSiteActivity.this)) {
-                                    if (BNHGVY_VideoAppConfig.checkCountryIso_no_cn(UIJH_ListSiteActivity.this)) {
-                                        if (BNHGVY_VideoAppConfig.checkCountryCode_no_cn(UIJH_ListSiteActivity.this)) {
-                                            if (BNHGVY_VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.google.android.youtube")) {
-                                                if (BNHGVY_VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.twitter.android")) {
-                                                    if (BNHGVY_VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.facebook.katana")
-                                                            || BNHGVY_VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.facebook.lite")) {
+                                if (VideoAppConfig.hasSim_q(UIJH_ListSiteActivity.this)) {
+                                    if (VideoAppConfig.checkCountryIso_no_cn(UIJH_ListSiteActivity.this)) {
+                                        if (VideoAppConfig.checkCountryCode_no_cn(UIJH_ListSiteActivity.this)) {
+                                            if (VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.google.android.youtube")) {
+                                                if (VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.twitter.android")) {
+                                                    if (VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.facebook.katana")
+                                                            || VideoAppConfig.isApplicationAvilible(UIJH_ListSiteActivity.this, "com.facebook.lite")) {
                                                         JKOLMN_HDApplication.is_vip = true;
-                                                        BNHGVY_VideoAppConfig.setIs_vip(UIJH_ListSiteActivity.this);
+                                                        VideoAppConfig.setIs_vip(UIJH_ListSiteActivity.this);
                                                     }
                                                 }
                                             }
@@ -279,9 +279,9 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                                     }
                                 }
                             } else if (version.getTube_num() == 10012) {
-                                if (BNHGVY_VideoAppConfig.checkCountryCode_no_cn(UIJH_ListSiteActivity.this)) {
+                                if (VideoAppConfig.checkCountryCode_no_cn(UIJH_ListSiteActivity.this)) {
                                     JKOLMN_HDApplication.is_vip = true;
-                                    BNHGVY_VideoAppConfig.setIs_vip(UIJH_ListSiteActivity.this);
+                                    VideoAppConfig.setIs_vip(UIJH_ListSiteActivity.this);
                                 }
                             }
                         }
@@ -289,7 +289,7 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                         // The update dialog appears only when the remote version_code is strictly
                         // greater than the installed one, and only while the activity is neither
                         // finishing nor destroyed, since a dialog needs a live window.
-                        if (!isFinishing() && !isDestroyed() && version.getVersion_code() > BNHGVY_VideoAppConfig.getVersionCode(UIJH_ListSiteActivity.this)) {
+                        if (!isFinishing() && !isDestroyed() && version.getVersion_code() > VideoAppConfig.getVersionCode(UIJH_ListSiteActivity.this)) {
                             View view = View.inflate(UIJH_ListSiteActivity.this, R.layout.view_alert_ikkuyy, null);
                             AlertDialog.Builder builder = new AlertDialog.Builder(UIJH_ListSiteActivity.this);
                             builder.setMessage(version.getDesc())
@@ -328,7 +328,7 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     // Opens the store page for app_id_new without dismissing the
                                     // dialog, so it is still shown on return.
-                                    BNHGVY_VideoAppConfig.launchAppDetail(UIJH_ListSiteActivity.this, version.getApp_id_new());
+                                    VideoAppConfig.launchAppDetail(UIJH_ListSiteActivity.this, version.getApp_id_new());
                                 }
                             });
                             // For a forced update, the cancel button is hidden, leaving only the
@@ -365,8 +365,8 @@ public class UIJH_ListSiteActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // The score flag is recorded before the store page opens, whether or
                             // not the user actually rates.
-                            BNHGVY_VideoAppConfig.setScore(UIJH_ListSiteActivity.this);
-                            BNHGVY_VideoAppConfig.launchAppDetail(UIJH_ListSiteActivity.this, getPackageName());
+                            VideoAppConfig.setScore(UIJH_ListSiteActivity.this);
+                            VideoAppConfig.launchAppDetail(UIJH_ListSiteActivity.this, getPackageName());
                         }
                     })
                     .setNegativeButton("No", null)

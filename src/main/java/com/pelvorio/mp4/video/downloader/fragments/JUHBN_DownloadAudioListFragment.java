@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.R;
-import com.pelvorio.mp4.video.downloader.adapter.JINM_DownloadedVideoHDAdapter;
+import com.pelvorio.mp4.video.downloader.adapter.DownloadedVideoHDAdapter;
 import com.pelvorio.mp4.video.downloader.bean.VideoBean;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class JUHBN_DownloadAudioListFragment extends Fragment {
     private String mParam2;
 
     private ListView listView;
-    private JINM_DownloadedVideoHDAdapter adapter;
+    private DownloadedVideoHDAdapter adapter;
 
     /**
      * Arguments are stored in the bundle so they survive fragment re-creation.
@@ -99,7 +99,7 @@ public class JUHBN_DownloadAudioListFragment extends Fragment {
                 }
             }
         });
-        adapter = new JINM_DownloadedVideoHDAdapter(getActivity());
+        adapter = new DownloadedVideoHDAdapter(getActivity());
         listView.setAdapter(adapter);
 
         // The directory scan runs off the main thread. The result is added to the adapter in
@@ -115,7 +115,7 @@ public class JUHBN_DownloadAudioListFragment extends Fragment {
             protected List<VideoBean> doInBackground(Void... voids) {
                 adapter.clear();
                 // A missing directory yields an empty list and an empty screen.
-                File dir = new File(BNHGVY_VideoAppConfig.getAudioDir());
+                File dir = new File(VideoAppConfig.getAudioDir());
                 List<VideoBean> videoLists = new ArrayList<>();
                 if (dir.exists()) {
                     File[] files = dir.listFiles();

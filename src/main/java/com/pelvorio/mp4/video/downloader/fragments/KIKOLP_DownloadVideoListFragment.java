@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.R;
-import com.pelvorio.mp4.video.downloader.adapter.JINM_DownloadedVideoHDAdapter;
+import com.pelvorio.mp4.video.downloader.adapter.DownloadedVideoHDAdapter;
 import com.pelvorio.mp4.video.downloader.bean.VideoBean;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
     private String mParam2;
 
     private ListView listView;
-    private JINM_DownloadedVideoHDAdapter adapter;
+    private DownloadedVideoHDAdapter adapter;
 
     /**
      * Arguments are stored in the bundle so they survive fragment re-creation.
@@ -97,7 +97,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
                 }
             }
         });
-        adapter = new JINM_DownloadedVideoHDAdapter(getActivity());
+        adapter = new DownloadedVideoHDAdapter(getActivity());
         listView.setAdapter(adapter);
 
         // The directory scan runs off the main thread. The result is added to the adapter in
@@ -113,7 +113,7 @@ public class KIKOLP_DownloadVideoListFragment extends Fragment {
             protected List<VideoBean> doInBackground(Void... voids) {
                 adapter.clear();
                 // A missing directory yields an empty list and an empty screen.
-                File dir = new File(BNHGVY_VideoAppConfig.getVideoDir());
+                File dir = new File(VideoAppConfig.getVideoDir());
                 List<VideoBean> videoLists = new ArrayList<>();
                 if (dir.exists()) {
                     File[] files = dir.listFiles();

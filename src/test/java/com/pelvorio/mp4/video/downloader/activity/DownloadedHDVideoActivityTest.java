@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.R;
 
 import org.junit.Test;
@@ -54,11 +54,11 @@ public class DownloadedHDVideoActivityTest {
 
     @Test
     public void listsOpensAndDeletesTheDownloadedFiles() throws Exception {
-        String videoDir = BNHGVY_VideoAppConfig.getVideoDir();
+        String videoDir = VideoAppConfig.getVideoDir();
         create(videoDir, "a_best.mp4");
         create(videoDir, "b_best.mp4");
         new File(videoDir, "folder").mkdirs();
-        create(BNHGVY_VideoAppConfig.getAudioDir(), "c_bestaudio.mp3");
+        create(VideoAppConfig.getAudioDir(), "c_bestaudio.mp3");
         ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(player);

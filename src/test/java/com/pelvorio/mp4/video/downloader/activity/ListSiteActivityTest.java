@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.JKOLMN_HDApplication;
 import com.pelvorio.mp4.video.downloader.R;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -149,10 +149,10 @@ public class ListSiteActivityTest {
         UIJH_ListSiteActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_score_uhjk);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, BNHGVY_VideoAppConfig.getScore(activity));
+        assertEquals(0, VideoAppConfig.getScore(activity));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, BNHGVY_VideoAppConfig.getScore(activity));
+        assertEquals(1, VideoAppConfig.getScore(activity));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.pelvorio.mp4.video.downloader", store.getDataString());
@@ -185,7 +185,7 @@ public class ListSiteActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Better downloads", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(JKOLMN_HDApplication.is_vip);
-        assertTrue(BNHGVY_VideoAppConfig.getIs_vip(activity));
+        assertTrue(VideoAppConfig.getIs_vip(activity));
         dialog.findViewById(R.id.bt_go).performClick();
         assertEquals("market://details?id=org.example.newapp", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(dialog.isShowing());
@@ -208,7 +208,7 @@ public class ListSiteActivityTest {
 
     @Test
     public void sameVersionShowsNoDialogAndStoredVipWins() throws Exception {
-        BNHGVY_VideoAppConfig.setIs_vip(app);
+        VideoAppConfig.setIs_vip(app);
         serveVersion(1, false, 0);
         launchAndCheckVersion();
         assertNull(ShadowDialog.getLatestDialog());
@@ -221,7 +221,7 @@ public class ListSiteActivityTest {
         serveVersion(1, false, 10012);
         UIJH_ListSiteActivity activity = launchAndCheckVersion();
         assertFalse(JKOLMN_HDApplication.is_vip);
-        assertFalse(BNHGVY_VideoAppConfig.getIs_vip(activity));
+        assertFalse(VideoAppConfig.getIs_vip(activity));
     }
 
     @Test
@@ -249,7 +249,7 @@ public class ListSiteActivityTest {
     @Test
     public void networkErrorTakesVipFromTheStoredFlag() throws Exception {
         ActivityController<UIJH_ListSiteActivity> controller = Robolectric.buildActivity(UIJH_ListSiteActivity.class);
-        BNHGVY_VideoAppConfig.setIs_vip(app);
+        VideoAppConfig.setIs_vip(app);
         controller.setup();
         LocalServer.waitUntil(() -> JKOLMN_HDApplication.is_vip);
     }

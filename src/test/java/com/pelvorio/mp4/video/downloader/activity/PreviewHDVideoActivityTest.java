@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.pelvorio.mp4.video.downloader.BNHGVY_VideoAppConfig;
+import com.pelvorio.mp4.video.downloader.VideoAppConfig;
 import com.pelvorio.mp4.video.downloader.JKOLMN_HDApplication;
 import com.pelvorio.mp4.video.downloader.R;
 
@@ -173,17 +173,17 @@ public class PreviewHDVideoActivityTest {
 
     @Test
     public void downloadSavesTheBestFileInTheVideoFolder() throws InterruptedException {
-        download(R.id.bt_download_hd, "/clip.mp4", BNHGVY_VideoAppConfig.getVideoDir(), "clip_best.mp4");
+        download(R.id.bt_download_hd, "/clip.mp4", VideoAppConfig.getVideoDir(), "clip_best.mp4");
     }
 
     @Test
     public void audioSavesTheAudioInTheAudioFolder() throws InterruptedException {
-        download(R.id.bt_audio_hd, "/song.mp3", BNHGVY_VideoAppConfig.getAudioDir(), "song_bestaudio.mp3");
+        download(R.id.bt_audio_hd, "/song.mp3", VideoAppConfig.getAudioDir(), "song_bestaudio.mp3");
     }
 
     @Test
     public void videoSavesTheVideoTrackInTheVideoFolder() throws InterruptedException {
-        download(R.id.bt_video_hd, "/page.html", BNHGVY_VideoAppConfig.getVideoDir(), "_bestvideo.mp4");
+        download(R.id.bt_video_hd, "/page.html", VideoAppConfig.getVideoDir(), "_bestvideo.mp4");
     }
 
     @Test

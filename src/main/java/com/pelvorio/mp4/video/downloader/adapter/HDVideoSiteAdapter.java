@@ -13,7 +13,7 @@ import com.pelvorio.mp4.video.downloader.R;
 /**
  * Static list of site tiles; array order is display order.
  */
-public class NMBVG_HDVideoSiteAdapter extends BaseAdapter {
+public class HDVideoSiteAdapter extends BaseAdapter {
     private Context context;
     /**
      * Every name here needs a matching branch in getView. A name without one leaves the recycled
@@ -21,7 +21,7 @@ public class NMBVG_HDVideoSiteAdapter extends BaseAdapter {
      */
     private String[] sites = new String[]{"Facebook", "Instagram", "Twitter", "Vimeo", "VK", "LiveLeak", "Tiktok", "Tumblr", "More"};
 
-    public NMBVG_HDVideoSiteAdapter(Context context) {
+    public HDVideoSiteAdapter(Context context) {
         this.context = context;
     }
 

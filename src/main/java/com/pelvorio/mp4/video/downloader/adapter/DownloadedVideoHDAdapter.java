@@ -23,14 +23,14 @@ import java.util.List;
  * Backs the downloaded-file lists. Each row shows a file's name and path, a thumbnail, and a
  * delete button that removes the file from disk.
  */
-public class JINM_DownloadedVideoHDAdapter extends BaseAdapter {
+public class DownloadedVideoHDAdapter extends BaseAdapter {
     private Context context;
     private List<VideoBean> videoList = new ArrayList<>();
 
     /**
      * Context is used to inflate rows, build the delete dialog and start Glide loads.
      */
-    public JINM_DownloadedVideoHDAdapter(Context context) {
+    public DownloadedVideoHDAdapter(Context context) {
         this.context = context;
     }
 

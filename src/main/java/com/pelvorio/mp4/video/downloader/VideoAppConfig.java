@@ -14,7 +14,7 @@ import java.io.File;
  * App-wide settings: the download folders, the flags kept in SharedPreferences, and the device
  * checks of the version check.
  */
-public class BNHGVY_VideoAppConfig {
+public class VideoAppConfig {
     public static final String MOPUB_AD_UNIT_ID = "video-downloader-interstitial";
 
     private static final String PREFS = "video_app_config";

@@ -13,7 +13,7 @@ import java.util.List;
  * A [FragmentPagerAdapter] that returns a fragment corresponding to
  * one of the sections/tabs/pages.
  */
-public class YUIJ_SectionsPagerAdapter extends FragmentPagerAdapter {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Titles are indexed by page position, so a third fragment would throw in getPageTitle.
@@ -26,7 +26,7 @@ public class YUIJ_SectionsPagerAdapter extends FragmentPagerAdapter {
     private static List<Fragment> TAB_FRAGMENT = new ArrayList<>();
     private final Context mContext;
 
-    public YUIJ_SectionsPagerAdapter(Context context, FragmentManager fm) {
+    public SectionsPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         mContext = context;
     }
